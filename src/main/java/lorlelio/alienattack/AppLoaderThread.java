@@ -56,11 +56,7 @@ public class AppLoaderThread extends Thread {
 		String readPath     	= rootFilePath.getPath ()+INSTALL_DIR;
 		File appDataFiles       = new File (readPath);
 	
-		appDataFiles.exists();
-			
-		// mkdirs also returns false when the directory already exists, so this error is logged on
-		// every run after the first as well.
-		if(!appDataFiles.mkdirs())
+		if(!appDataFiles.exists() && !appDataFiles.mkdirs())
 		{
 			String err = "Failed to create: "+readPath;
 			Log.e (TAG, err);
@@ -94,7 +90,7 @@ public class AppLoaderThread extends Thread {
 				mGL2JNIActivity.appLoaderProgress();
 				if (name.startsWith ("assets/"))
 				{
-					String writePath = name.replaceFirst ("assets/", readPath);
+					String writePath = name.replaceFirst ("assets/", readPath+"/");
 					File file 		= new File (writePath);
 					File parentDir	= file.getParentFile();
 					parentDir.mkdirs();

@@ -52,8 +52,8 @@ private Handler mHandlerProgress = new Handler () {
 	    	// The bar stops at 500 steps. Later messages still arrive but change nothing.
 	    	if (mProgressStatus < 500)	
 	    	{
-	    		mProgress.setProgress(mProgressStatus);
 	    		mProgressStatus++;
+	    		mProgress.setProgress(mProgressStatus);
 	    	}
 	    }
 	};
