@@ -2,16 +2,26 @@ package lorlelio.alienattack;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -26,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +70,14 @@ public class GL2JNIActivityTest {
 	// What the engine stand-in was handed, line by line
 	private String engineLog() throws Exception {
 		return new String(Files.readAllBytes(new File(activity.getApplicationInfo().dataDir, "engine.log").toPath()));
+	}
+
+	private void touch(int action, float x, float y) {
+		activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	private <T> T soundManagerField(String name) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(activity.mSoundThread, "mSoundManager"), name);
 	}
 
 	@Test
@@ -103,5 +123,88 @@ public class GL2JNIActivityTest {
 		}
 		GL2JNILib.gameEnd();
 		assertTrue(engineLog().endsWith("engine: deviceCreated\nengine: init 480 320\nengine: gameEnd after 3 frames\n"));
+	}
+
+	@Test
+	public void touchesOnEachHalfMoveThatStick() throws Exception {
+		start();
+		float width = activity.mGLView.getWidth(), height = activity.mGLView.getHeight();
+		touch(MotionEvent.ACTION_DOWN, width / 8, height / 4);
+		touch(MotionEvent.ACTION_UP, width / 8, height / 4);
+		touch(MotionEvent.ACTION_DOWN, width, height * 2);
+		touch(MotionEvent.ACTION_UP, width, height * 2);
+		assertTrue(engineLog().endsWith("engine: setJoysticks -0.50 -0.50 0.00 0.00\n"
+				+ "engine: setJoysticks 0.00 0.00 0.00 0.00\n"
+				+ "engine: setJoysticks 0.00 0.00 1.00 1.00\n"
+				+ "engine: setJoysticks 0.00 0.00 0.00 0.00\n"));
+	}
+
+	@Test
+	public void rightStickPlaysTheFarmersGunShot() throws Exception {
+		start();
+		touch(MotionEvent.ACTION_DOWN, activity.mGLView.getWidth(), 0);
+		touch(MotionEvent.ACTION_UP, activity.mGLView.getWidth(), 0);
+		ShadowSoundPool sounds = shadowOf((SoundPool) soundManagerField("mSoundPool"));
+		for (int poll = 0; poll < 200 && !sounds.wasResourcePlayed(R.raw.gun_shot); poll++) {
+			Thread.sleep(10);
+		}
+		assertTrue(sounds.wasResourcePlayed(R.raw.gun_shot));
+		for (int other : new int[] { R.raw.laser_gun_shot, R.raw.laser_strong, R.raw.laser_poof, R.raw.laser_belch,
+				R.raw.cow, R.raw.cows_cage, R.raw.health_pack, R.raw.alien_scream }) {
+			assertFalse(sounds.wasResourcePlayed(other));
+		}
+	}
+
+	@Test
+	public void musicPlaysWhileTheGameIsResumed() throws Exception {
+		start();
+		ShadowMediaPlayer music = shadowOf((MediaPlayer) soundManagerField("mMediaPlayer"));
+		assertEquals(State.STARTED, music.getState());
+		controller.pause();
+		assertEquals(State.PAUSED, music.getState());
+		controller.resume();
+		assertEquals(State.STARTED, music.getState());
+		controller.pause().stop();
+		assertEquals(State.STOPPED, music.getState());
+	}
+
+	@Test
+	public void lifecycleReachesTheViewAndDestroyEndsTheGame() throws Exception {
+		start();
+		activity.mGLView = mock(GL2JNIView.class);
+		controller.pause();
+		verify(activity.mGLView).onPause();
+		controller.resume();
+		verify(activity.mGLView).onResume();
+		SecurityManager host = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override public void checkPermission(Permission permission) {}
+			@Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+		});
+		try {
+			controller.destroy();
+			fail("destroy did not exit");
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(host);
+		}
+		activity.mSoundThread.join(1000);
+		assertFalse(activity.mSoundThread.isAlive());
+		assertTrue(engineLog().contains("engine: gameEnd after "));
+	}
+
+	@Test
+	public void loopedSoundPlaysAtTheStreamVolume() {
+		SoundManager sounds = new SoundManager();
+		sounds.initSounds(RuntimeEnvironment.getApplication());
+		sounds.addSound(SoundManager.COW_MOO_MUSIC, R.raw.cow);
+		RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+		sounds.playLoopedSound(SoundManager.COW_MOO_MUSIC);
+		ShadowSoundPool.Playback loop = shadowOf((SoundPool) ReflectionHelpers.getField(sounds, "mSoundPool"))
+				.getResourcePlaybacks(R.raw.cow).get(0);
+		assertEquals(0.6f, loop.leftVolume, 1e-6f);
+		assertEquals(0.6f, loop.rightVolume, 1e-6f);
+		assertEquals(-1, loop.loop);
 	}
 }
