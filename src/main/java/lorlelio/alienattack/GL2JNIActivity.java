@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.admob.android.ads.AdView;
+
 public class GL2JNIActivity extends Activity {
 	GL2JNIView mGLView;
 	ImageView mSplashView;
@@ -16,6 +18,7 @@ public class GL2JNIActivity extends Activity {
 	private static String TAG			= "GameEngine";
 	AppLoaderThread	mAppLoaderThread;
 	SoundThread mSoundThread;
+	AdsThread mAdsThread;
 	private ProgressBar mProgress;
 	private int mProgressStatus = 0;
 		
@@ -68,6 +71,7 @@ private Handler mHandlerProgress = new Handler () {
         // and completion through it.
         mAppLoaderThread.SetActivity(this);
         mSoundThread =  new SoundThread (getBaseContext ());
+        mAdsThread = new AdsThread (getBaseContext ());
                 
         setContentView(R.layout.main);    
 
@@ -81,9 +85,11 @@ private Handler mHandlerProgress = new Handler () {
 		
 		mAppLoaderThread.SetGLView(mGLView);
 		mAppLoaderThread.SetSpalshView(mSplashView);
+		mAdsThread.SetAdsView((AdView) findViewById(R.id.AdView01));
 
 		mSoundThread.start();
 		mAppLoaderThread.start();
+		mAdsThread.start();
 		
     }
 
@@ -94,6 +100,7 @@ private Handler mHandlerProgress = new Handler () {
         Log.w (TAG, "Activity onPause");
         mGLView.onPause();
         mSoundThread.onPause();
+        mAdsThread.onPause();
     }
 
     @Override protected void onResume() {
@@ -101,12 +108,14 @@ private Handler mHandlerProgress = new Handler () {
         Log.w (TAG, "Activity onResume");
         mGLView.onResume();
         mSoundThread.onResume();
+        mAdsThread.onResume();
     }
 
     @Override protected void onStop() {
         super.onStop();
         Log.w (TAG, "Activity onStop");
         mSoundThread.onStop();
+        mAdsThread.onStop();
     }
 
     @Override protected void onRestart() {
@@ -122,6 +131,7 @@ private Handler mHandlerProgress = new Handler () {
         super.onDestroy();
         Log.w (TAG, "Activity onDestroy ended");
         mSoundThread.onDestroy ();
+        mAdsThread.onDestroy ();
         // Force the process to quit
         System.exit(0);
     }

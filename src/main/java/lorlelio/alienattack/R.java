@@ -23,6 +23,7 @@ public final class R {
         public static final int GLSurfaceViewID=0x7f060000;
         public static final int ImageViewSplash=0x7f060001;
         public static final int ProgressBar01=0x7f060002;
+        public static final int AdView01=0x7f060003;
     }
     public static final class layout {
         public static final int main=0x7f030000;

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -64,6 +65,9 @@ public class GL2JNIActivityTest {
 		if (activity != null) {
 			activity.mSoundThread.onDestroy();
 			activity.mSoundThread.join();
+			activity.mAdsThread.onDestroy();
+			activity.mAdsThread.interrupt();
+			activity.mAdsThread.join();
 		}
 	}
 
@@ -206,5 +210,16 @@ public class GL2JNIActivityTest {
 		assertEquals(0.6f, loop.leftVolume, 1e-6f);
 		assertEquals(0.6f, loop.rightVolume, 1e-6f);
 		assertEquals(-1, loop.loop);
+	}
+
+	@Test
+	public void adViewIsAskedForAFreshAdOnceThirtySecondsHavePassed() throws Exception {
+		long started = System.currentTimeMillis();
+		start();
+		while (ShadowLog.getLogsForTag("AdView").isEmpty() && System.currentTimeMillis() - started < 35000) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, ShadowLog.getLogsForTag("AdView").size());
+		assertTrue(System.currentTimeMillis() - started >= 30000);
 	}
 }
