@@ -76,8 +76,19 @@ public class GL2JNIActivityTest {
 		return new String(Files.readAllBytes(new File(activity.getApplicationInfo().dataDir, "engine.log").toPath()));
 	}
 
-	private void touch(int action, float x, float y) {
-		activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	// One touch event on the GL view, with a finger at each x, y pair
+	private void touch(int action, float... places) {
+		int fingers = places.length / 2;
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+		for (int finger = 0; finger < fingers; finger++) {
+			ids[finger] = new MotionEvent.PointerProperties();
+			ids[finger].id = finger;
+			coords[finger] = new MotionEvent.PointerCoords();
+			coords[finger].x = places[2 * finger];
+			coords[finger].y = places[2 * finger + 1];
+		}
+		activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, fingers, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	private <T> T soundManagerField(String name) {
@@ -133,13 +144,14 @@ public class GL2JNIActivityTest {
 	public void touchesOnEachHalfMoveThatStick() throws Exception {
 		start();
 		float width = activity.mGLView.getWidth(), height = activity.mGLView.getHeight();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		touch(MotionEvent.ACTION_DOWN, width / 8, height / 4);
+		touch(MotionEvent.ACTION_POINTER_DOWN | second, width / 8, height / 4, width, height * 2);
+		touch(MotionEvent.ACTION_POINTER_UP | second, width / 8, height / 4, width, height * 2);
 		touch(MotionEvent.ACTION_UP, width / 8, height / 4);
-		touch(MotionEvent.ACTION_DOWN, width, height * 2);
-		touch(MotionEvent.ACTION_UP, width, height * 2);
 		assertTrue(engineLog().endsWith("engine: setJoysticks -0.50 -0.50 0.00 0.00\n"
-				+ "engine: setJoysticks 0.00 0.00 0.00 0.00\n"
-				+ "engine: setJoysticks 0.00 0.00 1.00 1.00\n"
+				+ "engine: setJoysticks -0.50 -0.50 1.00 1.00\n"
+				+ "engine: setJoysticks -0.50 -0.50 0.00 0.00\n"
 				+ "engine: setJoysticks 0.00 0.00 0.00 0.00\n"));
 	}
 
