@@ -5,7 +5,6 @@
 #include <jni.h>
 #include <stdarg.h>
 #include <stdio.h>
-#include <string.h>
 #include <sys/stat.h>
 
 static char writePath[4096];
