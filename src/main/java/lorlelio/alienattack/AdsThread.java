@@ -8,7 +8,7 @@ import com.admob.android.ads.AdView;
 public class AdsThread extends Thread {
 	
 	private AdView mAdView;
-	private boolean mStop = false;	
+	private volatile boolean mStop = false;	
 	
 	public AdsThread(Context context) {
 	}

@@ -71,13 +71,12 @@ public class AppLoaderThread extends Thread {
 		GL2JNILib.SetWritePath (appInfo.dataDir+"/");
 		GL2JNILib.SetReadPath  (readPath);
 		
-		try 
+		// The APK is read as a zip archive, and only entries under assets/ are copied out. The
+		// streams are closed on an error as well.
+		try (FileInputStream fIn 	= new FileInputStream (appInfo.sourceDir);
+			ZipInputStream  zIn 	= new ZipInputStream (new BufferedInputStream (fIn)))
 		{
 			byte[] buffer			= new byte[2048];
-
-			// The APK is read as a zip archive, and only entries under assets/ are copied out.
-			FileInputStream fIn 	= new FileInputStream (appInfo.sourceDir);
-			ZipInputStream  zIn 	= new ZipInputStream (new BufferedInputStream (fIn));
 		
 			do
 			{
@@ -96,27 +95,24 @@ public class AppLoaderThread extends Thread {
 					parentDir.mkdirs();
 					file.createNewFile ();
 					FileOutputStream fileos = new FileOutputStream (file);
-					BufferedOutputStream bOut = new BufferedOutputStream (fileos, buffer.length);
-
-					// read returns -1 at the end of the current entry, not the end of the archive.
-					do
+					try (BufferedOutputStream bOut = new BufferedOutputStream (fileos, buffer.length))
 					{
-						int size;
-						size = zIn.read (buffer, 0, buffer.length);
-						if (size == -1)
+						// read returns -1 at the end of the current entry, not the end of the archive.
+						do
 						{
-							break;
-						}
-						bOut.write (buffer, 0, size);
-					} while (true);
+							int size;
+							size = zIn.read (buffer, 0, buffer.length);
+							if (size == -1)
+							{
+								break;
+							}
+							bOut.write (buffer, 0, size);
+						} while (true);
 
-					bOut.flush();
-					bOut.close();
+						bOut.flush();
+					}
 				}
 			} while (true);
-		
-			zIn.close();
-			fIn.close();
 		}   
 		catch (IOException ie)
 		{

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class SoundThread extends Thread{
 	private int []mPlaying;
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	private SoundManager mSoundManager;
 	
 	public SoundThread (Context context) {
@@ -85,6 +85,10 @@ public class SoundThread extends Thread{
 	
 	public void onDestroy() {
 		mStop = true;
+		// The manager is released only once the poll thread has ended and can no longer play.
+		try {
+			join();
+		} catch (InterruptedException e) {}
 		mSoundManager = null;
 	}
 	
