@@ -64,7 +64,6 @@ public class GL2JNIActivityTest {
 	public void endThreads() throws InterruptedException {
 		if (activity != null) {
 			activity.mSoundThread.onDestroy();
-			activity.mSoundThread.join();
 			activity.mAdsThread.onDestroy();
 			activity.mAdsThread.interrupt();
 			activity.mAdsThread.join();
