@@ -128,7 +128,7 @@ public class AppLoaderThread extends Thread {
 		mGLView = GLView;
 	}
 	
-	public void SetSpalshView (ImageView splashView)
+	public void SetSplashView (ImageView splashView)
 	{
 		mSplashView	= splashView;
 	}

@@ -84,7 +84,7 @@ private Handler mHandlerProgress = new Handler () {
 		mSplashView.setVisibility(View.VISIBLE);
 		
 		mAppLoaderThread.SetGLView(mGLView);
-		mAppLoaderThread.SetSpalshView(mSplashView);
+		mAppLoaderThread.SetSplashView(mSplashView);
 		mAdsThread.SetAdsView((AdView) findViewById(R.id.AdView01));
 
 		mSoundThread.start();
