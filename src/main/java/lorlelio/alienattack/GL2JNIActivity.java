@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.admob.android.ads.AdView;
-
 public class GL2JNIActivity extends Activity {
 	GL2JNIView mGLView;
 	ImageView mSplashView;
@@ -75,9 +73,9 @@ private Handler mHandlerProgress = new Handler () {
                 
         setContentView(R.layout.main);    
 
-		mProgress		= (ProgressBar) findViewById(R.id.ProgressBar01);
-		mSplashView		= (ImageView) findViewById(R.id.ImageViewSplash);
-		mGLView			= (GL2JNIView) findViewById(R.id.GLSurfaceViewID);
+		mProgress		= findViewById(R.id.ProgressBar01);
+		mSplashView		= findViewById(R.id.ImageViewSplash);
+		mGLView			= findViewById(R.id.GLSurfaceViewID);
 				
 		// The GL view stays hidden until appLoaderFinish.
 		mGLView.setVisibility(View.INVISIBLE);
@@ -85,7 +83,7 @@ private Handler mHandlerProgress = new Handler () {
 		
 		mAppLoaderThread.SetGLView(mGLView);
 		mAppLoaderThread.SetSplashView(mSplashView);
-		mAdsThread.SetAdsView((AdView) findViewById(R.id.AdView01));
+		mAdsThread.SetAdsView(findViewById(R.id.AdView01));
 
 		mSoundThread.start();
 		mAppLoaderThread.start();
