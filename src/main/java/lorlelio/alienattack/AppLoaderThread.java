@@ -58,8 +58,7 @@ public class AppLoaderThread extends Thread {
 	
 		if(!appDataFiles.exists() && !appDataFiles.mkdirs())
 		{
-			String err = "Failed to create: "+readPath;
-			Log.e (TAG, err);
+			Log.e (TAG, "Failed to create: "+readPath);
 		}
 		
 		String rawPath      	= appInfo.dataDir+"/files/";
@@ -94,14 +93,12 @@ public class AppLoaderThread extends Thread {
 					File parentDir	= file.getParentFile();
 					parentDir.mkdirs();
 					file.createNewFile ();
-					FileOutputStream fileos = new FileOutputStream (file);
-					try (BufferedOutputStream bOut = new BufferedOutputStream (fileos, buffer.length))
+					try (BufferedOutputStream bOut = new BufferedOutputStream (new FileOutputStream (file), buffer.length))
 					{
 						// read returns -1 at the end of the current entry, not the end of the archive.
 						do
 						{
-							int size;
-							size = zIn.read (buffer, 0, buffer.length);
+							int size = zIn.read (buffer, 0, buffer.length);
 							if (size == -1)
 							{
 								break;
